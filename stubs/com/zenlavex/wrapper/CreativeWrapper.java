@@ -45,7 +45,7 @@ public class CreativeWrapper {
 
     /** Posts a notification whose tap opens className with the extras added since the last one. */
     public static void createNotification(Context context, String className, String iconName, String title, String body) {
-        Intent intent = new Intent().setClassName(context, className).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent().setClassName(context, className);
         for (Map.Entry<String, String> extra : notificationExtras.entrySet()) {
             intent.putExtra(extra.getKey(), extra.getValue());
         }
