@@ -87,7 +87,7 @@ public class AppActivity extends Cocos2dxActivity {
                     for( String key : keys ) {
                         // Extras are added before createNotification so they are already present
                         // when the notification is built.
-                        CreativeWrapper.addNotificationExtra(key, (String)data.get(key));
+                        CreativeWrapper.addNotificationExtra(key, data.get(key));
                     }
                 }
                 
