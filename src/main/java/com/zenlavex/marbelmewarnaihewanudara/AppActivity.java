@@ -31,7 +31,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -83,16 +82,14 @@ public class AppActivity extends Cocos2dxActivity {
             if (remoteMessage.getNotification() != null) {
                 Map<String, String> data = remoteMessage.getData();
                 if( data != null ) {
-                    Set<String> keys = data.keySet();
-                    for( String key : keys ) {
+                    for( String key : data.keySet() ) {
                         // Extras are added before createNotification so they are already present
                         // when the notification is built.
                         CreativeWrapper.addNotificationExtra(key, data.get(key));
                     }
                 }
                 
-                String PACKAGE_NAME = getPackageName();
-                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 // The launcher activity of this package is used as the tap target rather than a
                 // fixed class name.
                 String className = launchIntent.getComponent().getClassName();
