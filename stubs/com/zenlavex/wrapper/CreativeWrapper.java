@@ -17,14 +17,12 @@ import java.util.Map;
 public class CreativeWrapper {
     static final String CHANNEL_ID = "notifications";
 
-    public static Activity activity;
     public static String appName, appVersion, packageName, developer;
     public static boolean paused;
     static final Map<String, String> notificationExtras = new HashMap<>();
     static int notificationId;
 
     public static void initWrapper(Activity a, String name, String version, String pkg, String dev) {
-        activity = a;
         appName = name;
         appVersion = version;
         packageName = pkg;
